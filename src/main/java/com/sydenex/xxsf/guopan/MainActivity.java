@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
@@ -184,6 +185,13 @@ public class MainActivity extends BaseActivity {
 
             }
         });
+        webView.addJavascriptInterface(this, "android");
+        loadUnionLogin();
+    }
+
+    private void loadUnionLogin() {
+        webView.loadUrl("https://m.gameportal.example/unionapp/unionlogin.html?" +
+                "gid=3626&packagename=" + AppUtils.getAppPackageName() + "&version=2");
     }
 
     private void loginSuccess(String token, String xid, String userName) {
@@ -229,6 +237,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
+    @JavascriptInterface
     public void login() {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -255,8 +264,7 @@ public class MainActivity extends BaseActivity {
                                 mIGPApi.setSDKInnerEventObserver(new IGPSDKInnerEventObserver() {
                                     @Override
                                     public void onSdkLogout() {
-                                        webView.loadUrl("https://m.gameportal.example/unionapp/unionlogin.html?" +
-                                                "gid=3626&packagename=" + AppUtils.getAppPackageName() + "&version=2");
+                                        loadUnionLogin();
                                     }
 
                                     @Override
@@ -291,6 +299,7 @@ public class MainActivity extends BaseActivity {
     private void sdkLogin() {
     }
 
+    @JavascriptInterface
     public void payOrder(final String json) {
         LogUtils.e(json);
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -340,6 +349,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
+    @JavascriptInterface
     public void notifyZone(String json) {
         LogUtils.e(json);
         InfoBean bean = GsonUtils.fromJson(json, InfoBean.class);
@@ -372,6 +382,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
+    @JavascriptInterface
     public void downloadApk(String url, String fileName) {
         task = OkDownload.request("apk", OkGo.get(url))
                 .save()

@@ -1,0 +1,5 @@
+// Stand-in for the platform SDK (README.md).
+package com.flamingo.sdk.access;
+
+public class GPExitResult extends GPResult {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform SDK (README.md).
+package com.flamingo.sdk.access;
+
+public interface IGPExitObsv {
+    void onExitFinish(GPExitResult result);
+}

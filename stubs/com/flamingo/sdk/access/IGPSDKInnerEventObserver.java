@@ -1,0 +1,8 @@
+// Stand-in for the platform SDK (README.md).
+package com.flamingo.sdk.access;
+
+public interface IGPSDKInnerEventObserver {
+    void onSdkLogout();
+
+    void onSdkSwitchAccount();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform SDK (README.md).
+package com.flamingo.sdk.access;
+
+public interface IGPUploadPlayerInfoObsv {
+    void onUploadFinish(GPUploadPlayerInfoResult result);
+}
