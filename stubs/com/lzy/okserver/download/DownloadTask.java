@@ -50,9 +50,6 @@ public class DownloadTask {
 
     public DownloadTask remove(boolean deleteFile) {
         removed = true;
-        if (deleteFile) {
-            file().delete();
-        }
         listener.onRemove(progress);
         return this;
     }

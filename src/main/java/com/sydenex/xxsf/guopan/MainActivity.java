@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
                         endTime = TimeUtils.getNowMills();
                         long span = TimeUtils.getTimeSpan(endTime, startTime, TimeConstants.MSEC);
                         // keep the splash layer visible for at least two seconds
-                        Observable.timer((span > 2000) ? span : 2000, TimeUnit.MILLISECONDS)
+                        Observable.timer((span > 2000) ? 0 : 2000 - span, TimeUnit.MILLISECONDS)
                                 .subscribe(new Observer<Long>() {
 
                                     @Override
@@ -169,7 +169,11 @@ public class MainActivity extends BaseActivity {
                     final Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(str));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        ToastUtils.showLong("未检测到微信客户端，请安装后重试。");
+                    }
                     return true;
                 } else {
                     if (!str.contains("qq.com")) {
@@ -283,7 +287,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mIGPApi != null) {
             mIGPApi.exit(new IGPExitObsv() {
                 @Override
                 public void onExitFinish(GPExitResult gpExitResult) {

@@ -81,21 +81,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void splashHidesTwoSecondsAfterPageFinishes() {
+    public void splashHidesTwoSecondsAfterPageStarts() {
         TestScheduler scheduler = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> scheduler);
         client.onPageStarted(page, UNION_LOGIN, null);
         client.onPageFinished(page, UNION_LOGIN);
         assertFalse(page.getSettings().getBlockNetworkImage());
-        scheduler.advanceTimeBy(1999, TimeUnit.MILLISECONDS);
+        scheduler.advanceTimeBy(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlView).getVisibility());
-        scheduler.advanceTimeBy(1, TimeUnit.MILLISECONDS);
+        scheduler.advanceTimeBy(1000, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, activity.findViewById(R.id.rlView).getVisibility());
     }
 
     @Test
-    public void alipayLinkWithNoAppOffersInstall() {
+    public void payLinksWithNoAppDoNotCrash() {
         shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "weixin://wap/pay?id=7"));
         assertTrue(client.shouldOverrideUrlLoading(page, "alipay://pay"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -175,6 +176,8 @@ public class MainActivityTest {
 
     @Test
     public void backKeyExitsThroughTheSdk() {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         bridge().login();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -187,7 +190,7 @@ public class MainActivityTest {
             }
         });
         try {
-            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
             fail("the app did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
