@@ -54,12 +54,8 @@ public class DownloadTask {
         return this;
     }
 
-    private File file() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
-    }
-
     private void download() {
-        File file = file();
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
             if (connection.getResponseCode() >= 400) {
