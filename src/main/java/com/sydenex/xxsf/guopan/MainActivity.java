@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 LogUtils.e("onPageFinished");
-                MainActivity.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         webView.getSettings().setBlockNetworkImage(false);
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
 
                                     @Override
                                     public void onComplete() {
-                                        MainActivity.this.runOnUiThread(new Runnable() {
+                                        runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 rlView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String str) {
-                Map<String, String> extraHeaders = new HashMap<String, String>();
+                Map<String, String> extraHeaders = new HashMap<>();
                 if (str.startsWith("alipays:") || str.startsWith("alipay")) {
                     try {
                         startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
@@ -230,12 +230,11 @@ public class MainActivity extends BaseActivity {
         bean.setCode("507");
         bean.setData("resultMsg = " + msg);
         bean.setMsg("登陆失败");
-        final LoadingEventBean finalBean = bean;
         webView.post(new Runnable() {
             @Override
             public void run() {
                 // escape for the single-quoted JavaScript string literal
-                String json = GsonUtils.toJson(finalBean).replace("\\", "\\\\").replace("'", "\\'");
+                String json = GsonUtils.toJson(bean).replace("\\", "\\\\").replace("'", "\\'");
                 webView.loadUrl("javascript:userInfo('" + json + "')");
             }
         });
@@ -422,7 +421,7 @@ public class MainActivity extends BaseActivity {
                             LogUtils.e("materialDialog :" + percent);
                             delta = percent - lastPercent;
                             lastPercent = percent;
-                            progressDialog.setProgress((int) (100f * progress.fraction));
+                            progressDialog.setProgress(percent);
                         }
                     }
 
