@@ -74,8 +74,8 @@ public class MainActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         webView = findViewById(R.id.webView);
         rlView = findViewById(R.id.rlView);
@@ -94,14 +94,14 @@ public class MainActivity extends BaseActivity {
             long endTime;
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 startTime = TimeUtils.getNowMills();
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 LogUtils.e("onPageFinished");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -143,16 +143,16 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String str) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Map<String, String> extraHeaders = new HashMap<>();
-                if (str.startsWith("alipays:") || str.startsWith("alipay")) {
+                if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Exception e) {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -165,10 +165,10 @@ public class MainActivity extends BaseActivity {
                                 }).setNegativeButton("取消", null).show();
                     }
                     return true;
-                } else if (str.startsWith("weixin://wap/pay?")) {
+                } else if (url.startsWith("weixin://wap/pay?")) {
                     final Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse(url));
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
@@ -176,11 +176,11 @@ public class MainActivity extends BaseActivity {
                     }
                     return true;
                 } else {
-                    if (!str.contains("qq.com")) {
+                    if (!url.contains("qq.com")) {
                         extraHeaders.put("Referer", "http://m.gameportal.example");
                     }
-                    if (str.startsWith("http") || str.startsWith("https")) {
-                        view.loadUrl(str, extraHeaders);
+                    if (url.startsWith("http") || url.startsWith("https")) {
+                        view.loadUrl(url, extraHeaders);
                         return true;
                     } else {
                         return true;
@@ -357,17 +357,17 @@ public class MainActivity extends BaseActivity {
         LogUtils.e(json);
         InfoBean bean = GsonUtils.fromJson(json, InfoBean.class);
         // player info types: 100 enter game, 101 level up, 102 create role, 103 exit game
-        int t;
+        int type;
         if (bean.getType().equals("TYPE_CREATE_ROLE")) {
-            t = 102;
+            type = 102;
         } else if (bean.getType().equals("TYPE_ENTER_GAME")) {
-            t = 100;
+            type = 100;
         } else if (bean.getType().equals("TYPE_LEVEL_UP")) {
-            t = 101;
+            type = 101;
         } else if (bean.getType().equals("TYPE_EXIT_GAME")) {
-            t = 103;
+            type = 103;
         } else {
-            t = 100;
+            type = 100;
         }
         GPSDKPlayerInfo gpsdkPlayerInfo = new GPSDKPlayerInfo();
         gpsdkPlayerInfo.mGameLevel = bean.getGameLevel();
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
         gpsdkPlayerInfo.mPlayerNickName = bean.getPlayerNickName();
         gpsdkPlayerInfo.mServerId = bean.getServerId();
         gpsdkPlayerInfo.mServerName = bean.getServerName();
-        gpsdkPlayerInfo.mType = t;
+        gpsdkPlayerInfo.mType = type;
         mIGPApi.uploadPlayerInfo(gpsdkPlayerInfo, new IGPUploadPlayerInfoObsv() {
             @Override
             public void onUploadFinish(GPUploadPlayerInfoResult gpUploadPlayerInfoResult) {
