@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler,
                                            SslError sslError) {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    webView.getSettings().setMixedContentMode(2);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                 }
             }
 
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
                 Map<String, String> extraHeaders = new HashMap<>();
                 if (url.startsWith("alipays:") || url.startsWith("alipay")) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (Exception e) {
                         new AlertDialog.Builder(MainActivity.this)
                                 .setMessage("未检测到支付宝客户端，请安装后重试。")
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Uri alipayUrl = Uri.parse("https://d.alipay.com");
-                                        startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+                                        startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
                                     }
                                 }).setNegativeButton("取消", null).show();
                     }
